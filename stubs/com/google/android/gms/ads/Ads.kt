@@ -21,7 +21,6 @@ class AdRequest private constructor() {
 
 open class AdListener {
     open fun onAdLoaded() {}
-    open fun onAdClosed() {}
 }
 
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {

@@ -30,7 +30,7 @@ class MovieTest {
     private fun preview() = Robolectric.buildActivity(PreviewActivity::class.java,
         Intent().putExtra("videoPath", movie)).setup()
 
-    /** Makes a movie of two white photos with the effect and frame at the given positions; returns its first frame. */
+    /** Makes a movie of two white photos with the given effect and frame; returns its first frame. */
     private fun makeMovie(effect: Int?, frame: Int?): Bitmap {
         PhotoChooserActivity.photos = arrayListOf("1", "2").mapTo(ArrayList()) { photo("$it.jpg", 32, 32, Color.WHITE, Color.WHITE).path }
         Utility.copyAssets(RuntimeEnvironment.getApplication())
@@ -103,5 +103,10 @@ class MovieTest {
             send.type
         }
         assertEquals("video/*", sent.last())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        for (id in listOf(R.id.ivWhatsapp, R.id.ivFacebook, R.id.ivInsta)) {
+            activity.findViewById<View>(id).performClick()
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("is not installed"))
+        }
     }
 }

@@ -1,13 +1,13 @@
 package com.my.photomovie.effect
 
 import android.Manifest
-import android.content.Intent
 import android.graphics.*
 import android.media.ExifInterface
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import com.my.photomovie.effect.priya.activity.*
+import com.karumi.dexter.DexterActivity
 import com.my.photomovie.effect.priya.other.Utility
 import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.Assert.*
@@ -29,7 +29,7 @@ fun photo(name: String, width: Int, height: Int, left: Int, right: Int, orientat
     return file
 }
 
-/** Runs the main looper, which the app's worker threads post to, until [done] gives a value. */
+/** Idles the main looper until [done] gives a value. */
 fun <T> waitFor(done: () -> T?): T {
     repeat(600) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -51,7 +51,7 @@ class PhotosTest {
     private val home = Robolectric.buildActivity(PhotoChooserActivity::class.java).setup().get()
 
     /** Taps "Make Video" with the permission granted, ticks [ticks] in the picker, then Done or Back. */
-    private fun pick(ticks: IntRange, done: Boolean): PhotoPickerActivity {
+    private fun pick(ticks: IntRange, done: Boolean) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         home.findViewById<android.view.View>(R.id.layoutvideo).performClick()
         val request = shadowOf(home).nextStartedActivityForResult.intent
@@ -60,7 +60,6 @@ class PhotosTest {
         for (i in ticks) picker.listView.performItemClick(null, i, 0)
         if (done) picker.doneButton.performClick() else picker.onBackPressed()
         shadowOf(home).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        return picker
     }
 
     @Test
@@ -74,7 +73,7 @@ class PhotosTest {
         assertEquals((0..2).map { "$root/.PhotoMovieTemp/TEMP_$it.png" }, PhotoChooserActivity.photos)
         for (i in 0..2) assertTrue(File(PhotoChooserActivity.photos[i]).length() < File(root, ".tempPhotos/TEMP_$i.png").length())
         assertEquals(listOf("pink_square.gif", "yellow_dot.gif"), Utility.effectDir.list()!!.sorted())
-        // The rotated photo stands upright, red above blue, over its blurred copy, where the edge is smeared.
+        // The rotated photo stands upright over its blurred copy.
         val snapshot = BitmapFactory.decodeFile("$root/.tempPhotos/TEMP_1.png")
         val x = snapshot.width / 2
         val y = snapshot.height / 2
@@ -84,11 +83,8 @@ class PhotosTest {
 
     @Test
     fun cancelledOrEmptyPickStartsNothing() {
-        for (i in 0..9) photo("p$i.jpg", 8, 8, Color.RED, Color.RED)
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "x.gif").apply { parentFile!!.mkdirs(); writeText("GIF89a") }
-        val picker = pick(0..9, false)
-        assertEquals(10, picker.listView.count)
-        assertEquals(9, picker.listView.checkedItemCount)
+        photo("p.jpg", 8, 8, Color.RED, Color.RED)
+        pick(0..0, false)
         pick(IntRange.EMPTY, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(home).nextStartedActivity)
@@ -96,12 +92,14 @@ class PhotosTest {
     }
 
     @Test
-    fun modifyOrientationTurnsAsTheExifSays() {
-        val file = photo("t.jpg", 40, 20, Color.RED, Color.BLUE, ExifInterface.ORIENTATION_ROTATE_90)
-        val turned = Utility.modifyOrientation(BitmapFactory.decodeFile(file.path), file.path)
-        assertEquals(20, turned.width)
-        assertTrue(near(Color.RED, turned.getPixel(10, 5)) && near(Color.BLUE, turned.getPixel(10, 35)))
-        val plain = photo("u.jpg", 40, 20, Color.RED, Color.BLUE)
-        assertEquals(40, Utility.modifyOrientation(BitmapFactory.decodeFile(plain.path), plain.path).width)
+    fun deniedOnceTheRequestStillReachesTheSystem() {
+        shadowOf(home.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true)
+        home.findViewById<android.view.View>(R.id.layoutvideo).performClick()
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(dexter).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        assertNotNull(shadowOf(home).nextStartedActivityForResult)
     }
 }

@@ -224,6 +224,7 @@ class PhotoChooserActivity : AppCompatActivity() {
                 override fun onPermissionRationaleShouldBeShown(
                     permissions: List<PermissionRequest>, token: PermissionToken
                 ) {
+                    token.continuePermissionRequest()
                 }
             }).check()
     }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -112,13 +113,16 @@ class PreviewActivity : AppCompatActivity() {
     fun shareVideoWhatsApp(uri: Uri) {
 
         val shareIntent = Intent(Intent.ACTION_SEND)
-        // setPackage limits the intent to that one app; startActivity throws
-        // ActivityNotFoundException when it isn't installed.
+        // setPackage limits the intent to that one app; when it isn't installed, a toast says so.
         shareIntent.type = "*/*"
         shareIntent.setPackage("com.whatsapp")
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        startActivity(shareIntent)
+        try {
+            startActivity(shareIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "WhatsApp is not installed", Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun shareVideoFb(uri: Uri) {
@@ -128,7 +132,11 @@ class PreviewActivity : AppCompatActivity() {
         shareIntent.setPackage("com.facebook.katana")
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        startActivity(shareIntent)
+        try {
+            startActivity(shareIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "Facebook is not installed", Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun shareVideoInsta(uri: Uri) {
@@ -139,6 +147,10 @@ class PreviewActivity : AppCompatActivity() {
         shareIntent.setPackage("com.instagram.android")
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        startActivity(shareIntent)
+        try {
+            startActivity(shareIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "Instagram is not installed", Toast.LENGTH_SHORT).show()
+        }
     }
 }

@@ -8,21 +8,13 @@ import com.google.android.gms.ads.InterstitialAd
 import com.my.photomovie.effect.R
 
 object MyBigAd {
-    /**
-     * Loads a full-screen ad and shows it as soon as it has loaded. The ad's events are handed on to
-     * adListener when one is given.
-     */
+    /** Loads a full-screen ad and shows it as soon as it has loaded. Every caller passes a null adListener. */
     fun show(context: Context, adListener: AdListener?) {
         val interstitialAd = InterstitialAd(context)
         interstitialAd.adUnitId = context.getString(R.string.interstitial_ad_unit_id)
         interstitialAd.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 interstitialAd.show()
-                adListener?.onAdLoaded()
-            }
-
-            override fun onAdClosed() {
-                adListener?.onAdClosed()
             }
         }
         interstitialAd.loadAd(AdRequest.Builder().build())
