@@ -31,7 +31,6 @@ import id.zelory.compressor.Compressor
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 import kotlinx.android.synthetic.main.activity_home.*
 
@@ -85,7 +84,7 @@ class PhotoChooserActivity : AppCompatActivity() {
         layoutshareApp.setOnClickListener {
             val shareBody =
                 "Let me recommend this App \n\nhttp://play.google.com/store/apps/details?id=" + this@PhotoChooserActivity.packageName
-            val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
+            val sharingIntent = Intent(Intent.ACTION_SEND)
             sharingIntent.type = "text/plain"
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
             startActivity(Intent.createChooser(sharingIntent, "Share via.."))
@@ -107,7 +106,7 @@ class PhotoChooserActivity : AppCompatActivity() {
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class someTask : AsyncTask<Void?, Void?, Void?>() {
+    inner class ScreenshotTask : AsyncTask<Void?, Void?, Void?>() {
         /**
          * dir receives the full-quality snapshots and comdir their compressed copies; both are
          * wiped and recreated before each run.
@@ -138,36 +137,35 @@ class PhotoChooserActivity : AppCompatActivity() {
                 } else {
                     println("Directory is not created")
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
         }
 
-        override fun doInBackground(vararg p0: Void?): Void? {
+        override fun doInBackground(vararg params: Void?): Void? {
             for (i in SelectedPhotos.indices) {
                 // Decoding happens on the worker thread; the copy gives a mutable ARGB_8888
                 // bitmap.
-                val picPath = MediaStore.Images.Media.getBitmap(
+                val photo = MediaStore.Images.Media.getBitmap(
                     contentResolver,
                     Uri.fromFile(File(SelectedPhotos[i]))
                 ).copy(Bitmap.Config.ARGB_8888, true)
                 // Rendering the layout has to happen on the UI thread
                 runOnUiThread {
-                    setImage(Utility.modifyOrientation(picPath, SelectedPhotos[i]))
+                    setImage(Utility.modifyOrientation(photo, SelectedPhotos[i]))
                     // The index names the file, e.g. the third photo (i = 2) becomes TEMP_2.png.
                     val fileName = "TEMP_" + Integer.toString(i)
                     try {
-                        val download_Uri = dir.absolutePath + "/" + fileName + ".png"
-                        val download_compressUri = comdir.absolutePath
+                        val photoPath = dir.absolutePath + "/" + fileName + ".png"
+                        val compressDirPath = comdir.absolutePath
                         // The drawing cache captures rlImage as it looks after setImage, so the
                         // snapshot has to be taken in this same UI-thread block.
                         rlImage.isDrawingCacheEnabled = true
                         val bm = Bitmap.createBitmap(rlImage.drawingCache)
                         rlImage.isDrawingCacheEnabled = false
-                        val outputFile = File(download_Uri)
-                        val outputStream: OutputStream
-                        outputStream = FileOutputStream(outputFile)
+                        val outputFile = File(photoPath)
+                        val outputStream = FileOutputStream(outputFile)
                         // Quality 100 keeps this first copy lossless in JPEG terms; the size
                         // reduction comes from the Compressor pass at quality 75.
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
@@ -175,14 +173,14 @@ class PhotoChooserActivity : AppCompatActivity() {
                         outputStream.close()
                         Compressor(this@PhotoChooserActivity)
                             .setQuality(75)
-                            .setDestinationDirectoryPath(download_compressUri)
-                            .compressToFile(File(download_Uri))
+                            .setDestinationDirectoryPath(compressDirPath)
+                            .compressToFile(File(photoPath))
                         Log.d(
-                            download_compressUri,
+                            compressDirPath,
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath
                         )
                         // Stores the compressed copy's path: same file name, under comdir.
-                        photos.add(download_compressUri + "/" + fileName + ".png")
+                        photos.add(compressDirPath + "/" + fileName + ".png")
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -208,7 +206,7 @@ class PhotoChooserActivity : AppCompatActivity() {
     }
 
     private fun takeScreenshot() {
-        someTask().execute()
+        ScreenshotTask().execute()
     }
 
     fun permissionDialog() {
