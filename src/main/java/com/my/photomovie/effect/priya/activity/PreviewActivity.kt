@@ -74,14 +74,11 @@ class PreviewActivity : AppCompatActivity() {
                 .show()
         }
 
-        val intent = intent
         val bundle = intent.extras
-        val message: String
         if (bundle != null) {
             // A missing key gives null, which toString turns into the text "null", so the path
             // becomes "null".
-            message = bundle.getString("videoPath").toString()
-            videoPath = message
+            videoPath = bundle.getString("videoPath").toString()
             vvPreview.setVideoURI(Uri.fromFile(File(videoPath)))
             vvPreview.start()
             // Playback loops until the activity leaves the screen.
