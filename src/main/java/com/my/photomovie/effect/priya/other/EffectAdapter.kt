@@ -18,9 +18,7 @@ class EffectAdapter(val context: Context, val items: ArrayList<String>) :
     RecyclerView.Adapter<EffectAdapter.ViewHolder>() {
     var onEffectClick: OnEffectClick? = null
     fun setClickListner(onEffectClick: OnEffectClick) {
-        onEffectClick.let {
-            this.onEffectClick = onEffectClick
-        }
+        this.onEffectClick = onEffectClick
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

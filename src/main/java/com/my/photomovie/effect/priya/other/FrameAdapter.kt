@@ -20,10 +20,8 @@ class FrameAdapter(val context: Context, val items: ArrayList<Int>) :
     /**
      * Replaces any earlier listener; only one is kept.
      */
-    fun setClickListner(onEffectClick: OnFrameClick) {
-        onEffectClick.let {
-            this.onFrameClick = onEffectClick
-        }
+    fun setClickListner(onFrameClick: OnFrameClick) {
+        this.onFrameClick = onFrameClick
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
