@@ -94,7 +94,7 @@ class DemoActivity : AppCompatActivity() {
             dialog.show()
         }
 
-        override fun doInBackground(vararg p0: Void?): String {
+        override fun doInBackground(vararg params: Void?): String {
             val movie = File(Environment.getExternalStorageDirectory(), "PhotoMovie_" + System.currentTimeMillis() + ".mp4")
             val encoder = AndroidSequenceEncoder.createSequenceEncoder(movie, FPS)
             val frameBitmap = frame?.let { BitmapFactory.decodeResource(resources, it) }
